@@ -64,6 +64,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		final int push_num = 0;
 		
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		notification.icon = R.drawable.icon;
+		notification.setLatestEventInfo(this, titleString, message, contentIntent);
+		nm.notify(push_num, notification);
 		
 		PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
 		// Turns the screen on for the incoming push; the timer below releases the lock after 5 s.
