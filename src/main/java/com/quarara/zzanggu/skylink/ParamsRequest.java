@@ -47,9 +47,7 @@ public class ParamsRequest extends Request<JSONObject> {
                     HttpHeaderParser.parseCharset(response.headers)));
             mProtocol.parseResponse(json);
             return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JSONException e) {
+        } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));
         }
     }
