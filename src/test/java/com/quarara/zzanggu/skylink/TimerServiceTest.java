@@ -67,10 +67,14 @@ public class TimerServiceTest {
         return ReflectionHelpers.getField(controller.get(), "m_serverCounter");
     }
 
+    private TimerTask timerTask() {
+        return ReflectionHelpers.getField(controller.get(), "mTimerTask");
+    }
+
     /** Runs one real tick, waits for its worker thread and delivers what it posted. */
     private void tick() throws Exception {
         int before = counter();
-        ((TimerTask) ReflectionHelpers.getField(controller.get(), "mTimerTask")).run();
+        timerTask().run();
         waitFor(() -> counter() != before);
     }
 
@@ -125,7 +129,7 @@ public class TimerServiceTest {
         quitDaysAgo(8);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        ((TimerTask) ReflectionHelpers.getField(controller.get(), "mTimerTask")).run();
+        timerTask().run();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, counter());
