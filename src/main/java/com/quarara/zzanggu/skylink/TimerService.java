@@ -271,9 +271,10 @@ public class TimerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer must be cancelled before the restart, or the old timer thread would keep
-        // ticking alongside the new one.
+        // The timer and the queue must be stopped before the restart, or the old threads would
+        // keep running alongside the new ones.
         mTimer.cancel();
+        mQueue.stop();
         Intent intent = new Intent(this, TimerService.class);
         // The service starts itself again whenever it is destroyed.
         startService(intent);

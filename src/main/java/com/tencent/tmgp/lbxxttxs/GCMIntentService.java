@@ -74,10 +74,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		mWakelock.acquire();
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
 				mWakelock.release();
+				timer.cancel();
 			}
 		};
 		timer.schedule(tt, 5000);
@@ -87,9 +88,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			ActivityManager actman = (ActivityManager)getSystemService(ACTIVITY_SERVICE); 
 			List<ActivityManager.RunningTaskInfo> runList = actman.getRunningTasks(10);		
 			// Only the top task's activity class is checked. The popup opens just when it is not
-			// from the game's package.
-			String className = runList.get(0).topActivity.getClassName();
-			boolean isAppRunning = (className.contains("com.quarara.zzanggu")) ? true:false;
+			// from the game's package, or when no task is running.
+			String className = runList.isEmpty() ? "" : runList.get(0).topActivity.getClassName();
+			boolean isAppRunning = (className.contains("com.tencent.tmgp.lbxxttxs")) ? true:false;
 			if(!isAppRunning)
 			{
 		        Intent popup = new Intent(this, Popup.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

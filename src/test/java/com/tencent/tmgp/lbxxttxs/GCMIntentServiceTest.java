@@ -1,6 +1,7 @@
 package com.tencent.tmgp.lbxxttxs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,10 @@ public class GCMIntentServiceTest {
         assertEquals(Notification.DEFAULT_SOUND, shadowOf(nm).getNotification(0).defaults);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        topActivity("com.quarara.zzanggu.ZZangGu");
+        push("Hi#01?Go");
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        topActivity(ZZangGu.class.getName());
         push("Hi#01?Go");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
