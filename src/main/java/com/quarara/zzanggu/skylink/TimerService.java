@@ -119,12 +119,12 @@ public class TimerService extends Service {
     }
 
     private void getMessage() {
-        String quitTimer;
+        String quitTime;
         SharedPreferences prefs = getSharedPreferences("pref", 0);
         SharedPreferences.Editor editor = prefs.edit();
         // "-1" means no quit time is stored and every reminder is skipped. A non-numeric value
         // makes parseLong throw.
-        quitTimer = prefs.getString("ZGQuitTime", "-1");
+        quitTime = prefs.getString("ZGQuitTime", "-1");
         Boolean chocoMaxPushShowed = prefs.getBoolean("ZGChocoMaxShowed", false);
         Boolean day1PushShowed = prefs.getBoolean("ZGQuitTime1day", false);
         Boolean day3PushShowed = prefs.getBoolean("ZGQuitTime3day", false);
@@ -144,16 +144,16 @@ public class TimerService extends Service {
         if (randomIndex == 1)
             chocobiFullMessage = chocobiFullMessage3;
         Message msg = new Message();
-        long iQuitTimer;
-        iQuitTimer = Long.parseLong(quitTimer);
+        long iQuitTime;
+        iQuitTime = Long.parseLong(quitTime);
         // The chain fires at most one reminder per tick, in a fixed order: full hearts, then day
         // 1, 3, 5 and 7. A stage is reached only after the earlier flag is set. If the quit time
         // is 4 days old, three ticks in a row post full, day 1 and day 3, and day 5 waits.
-        if (iQuitTimer != -1) {
+        if (iQuitTime != -1) {
             if (chocoMaxPushShowed == false) {
                 // Fires once the stored time is in the past; a future value holds this and all
                 // later stages back.
-                if (iQuitTimer < iCurrentTime) {
+                if (iQuitTime < iCurrentTime) {
                     msg.getData().putString("content", chocobiFullMessage);
                     handler.sendMessage(msg);
                     // Persisting the flag keeps this message from repeating on later ticks or
@@ -163,28 +163,28 @@ public class TimerService extends Service {
                 }
             } else if (day1PushShowed == false) {
                 // Example: quit time 1,000,000 fires after 1,086,400 (plus 86,400 s).
-                if (iQuitTimer + oneDayinSec < iCurrentTime) {
+                if (iQuitTime + oneDayinSec < iCurrentTime) {
                     msg.getData().putString("content", quit1DayMessage);
                     handler.sendMessage(msg);
                     editor.putBoolean("ZGQuitTime1day", true);
                     editor.commit();
                 }
             } else if (day3PushShowed == false) {
-                if (iQuitTimer + 3 * oneDayinSec < iCurrentTime) {
+                if (iQuitTime + 3 * oneDayinSec < iCurrentTime) {
                     msg.getData().putString("content", quit3DayMessage);
                     handler.sendMessage(msg);
                     editor.putBoolean("ZGQuitTime3day", true);
                     editor.commit();
                 }
             } else if (day5PushShowed == false) {
-                if (iQuitTimer + 5 * oneDayinSec < iCurrentTime) {
+                if (iQuitTime + 5 * oneDayinSec < iCurrentTime) {
                     msg.getData().putString("content", quit5DayMessage);
                     handler.sendMessage(msg);
                     editor.putBoolean("ZGQuitTime5day", true);
                     editor.commit();
                 }
             } else if (day7PushShowed == false) {
-                if (iQuitTimer + 7 * oneDayinSec < iCurrentTime) {
+                if (iQuitTime + 7 * oneDayinSec < iCurrentTime) {
                     msg.getData().putString("content", quit7DayMessage);
                     handler.sendMessage(msg);
                     editor.putBoolean("ZGQuitTime7day", true);
@@ -206,13 +206,13 @@ public class TimerService extends Service {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        JSONObject jo1 = response.getJSONObject("retMap");
-                        JSONArray ja = jo1.getJSONArray("list");
-                        Log.d(TAG, pIndex + " pIndex = " + iPlayerIndex + " / ja = " + ja.toString());
+                        JSONObject retMap = response.getJSONObject("retMap");
+                        JSONArray list = retMap.getJSONArray("list");
+                        Log.d(TAG, pIndex + " pIndex = " + iPlayerIndex + " / list = " + list.toString());
                         // Each list entry becomes its own notification; an empty list posts
                         // nothing. A missing "pcontent" throws and skips the remaining entries.
-                        for (int i = 0; i < ja.length(); i++) {
-                            String notifytext = ja.getJSONObject(i).getString("pcontent");
+                        for (int i = 0; i < list.length(); i++) {
+                            String notifytext = list.getJSONObject(i).getString("pcontent");
                             Message msg = new Message();
                             msg.getData().putString("content", notifytext);
                             handler.sendMessage(msg);
@@ -232,7 +232,7 @@ public class TimerService extends Service {
         }
     }
 
-    private void inform(String lable, String content) {
+    private void inform(String label, String content) {
         // While the game is in front, the message is dropped, not queued.
         if (isTopActivity(this) == false) {
             Notification notification = new Notification(R.drawable.icon,
@@ -245,7 +245,7 @@ public class TimerService extends Service {
             // PendingIntent that opens ZZangGu.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(this, lable, content, contentIntent);
+            notification.setLatestEventInfo(this, label, content, contentIntent);
 
             _nm.notify(m_notificationId, notification);
             m_notificationId++;

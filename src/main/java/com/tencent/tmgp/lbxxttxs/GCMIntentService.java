@@ -70,14 +70,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
 		// Turns the screen on for the incoming push; the timer below releases the lock after 5 s.
-		final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH_woov");
+		final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH_woov");
 		
-		mWakelock.acquire();
+		wakeLock.acquire();
 		
 		final Timer timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
-				mWakelock.release();
+				wakeLock.release();
 				timer.cancel();
 			}
 		};
