@@ -94,8 +94,7 @@ public class TimerService extends Service {
             public void run() {
                 // Offline ticks do nothing at all, so neither reminders nor the server counter
                 // advance.
-                boolean isNetConnected = NetWorkInfo.isNetworkConnected(TimerService.this);
-                if (isNetConnected) {
+                if (NetWorkInfo.isNetworkConnected(TimerService.this)) {
                     runGetMessage();
                 }
             }
@@ -119,12 +118,11 @@ public class TimerService extends Service {
     }
 
     private void getMessage() {
-        String quitTime;
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // "-1" means no quit time is stored and every reminder is skipped. A non-numeric value
         // makes parseLong throw.
-        quitTime = prefs.getString("ZGQuitTime", "-1");
+        String quitTime = prefs.getString("ZGQuitTime", "-1");
         Boolean chocoMaxPushShowed = prefs.getBoolean("ZGChocoMaxShowed", false);
         Boolean day1PushShowed = prefs.getBoolean("ZGQuitTime1day", false);
         Boolean day3PushShowed = prefs.getBoolean("ZGQuitTime3day", false);
@@ -144,8 +142,7 @@ public class TimerService extends Service {
         if (randomIndex == 1)
             chocobiFullMessage = chocobiFullMessage3;
         Message msg = new Message();
-        long iQuitTime;
-        iQuitTime = Long.parseLong(quitTime);
+        long iQuitTime = Long.parseLong(quitTime);
         // The chain fires at most one reminder per tick, in a fixed order: full hearts, then day
         // 1, 3, 5 and 7. A stage is reached only after the earlier flag is set. If the quit time
         // is 4 days old, three ticks in a row post full, day 1 and day 3, and day 5 waits.
@@ -282,8 +279,7 @@ public class TimerService extends Service {
 
     public String formatDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strDate = sdf.format(new Date());
-        return strDate;
+        return sdf.format(new Date());
     }
 
     /**

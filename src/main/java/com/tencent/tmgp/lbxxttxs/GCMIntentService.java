@@ -34,7 +34,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		// Payload: "<message>#<sound flag><popup flag>?<title>"
 		String orgMessage = intent.getStringExtra("message");
 		// Payload "<message>#<sound><popup>?<title>". Example: "Hi#10?Go" gives message "Hi",
 		// sound "1", popup "0", title "Go". The character at index 2 is skipped. With no '#',
@@ -90,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Only the top task's activity class is checked. The popup opens just when it is not
 			// from the game's package, or when no task is running.
 			String className = runList.isEmpty() ? "" : runList.get(0).topActivity.getClassName();
-			boolean isAppRunning = (className.contains("com.tencent.tmgp.lbxxttxs")) ? true:false;
+			boolean isAppRunning = className.contains("com.tencent.tmgp.lbxxttxs");
 			if(!isAppRunning)
 			{
 		        Intent popup = new Intent(this, Popup.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

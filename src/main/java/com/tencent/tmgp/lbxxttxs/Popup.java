@@ -27,8 +27,8 @@ public class Popup extends Activity {
 		// Lets the popup wake the screen and appear over the lock screen.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED|WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-		TextView txtContent = (TextView)findViewById(R.id.txtContent);
-		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
+		TextView txtContent = findViewById(R.id.txtContent);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 		Intent intent = getIntent();
 		// A missing extra leaves the text null; push_num falls back to 0.
 		titleString = intent.getStringExtra("title");
@@ -42,7 +42,7 @@ public class Popup extends Activity {
 		
 		final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		final ImageButton btn_close = (ImageButton)findViewById(R.id.btn_close);
+		final ImageButton btn_close = findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class Popup extends Activity {
 			}
 		});
 
-		final ImageButton btn_togame = (ImageButton)findViewById(R.id.btn_togame);
+		final ImageButton btn_togame = findViewById(R.id.btn_togame);
 		btn_togame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

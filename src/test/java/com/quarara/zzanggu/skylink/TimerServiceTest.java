@@ -47,7 +47,7 @@ public class TimerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final SharedPreferences prefs = app.getSharedPreferences("pref", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     private ServiceController<TimerService> controller;
     private boolean destroyed;
 
